@@ -1,0 +1,10 @@
+package com.garsatro.thisdayinhistory;
+
+public class Births extends History 
+{	
+	
+	public int getTabID() {
+        return 1;
+	}
+	
+}

@@ -1,0 +1,10 @@
+package com.garsatro.thisdayinhistory;
+
+public class Events extends History 
+{	
+	
+	public int getTabID() {
+        return 0;
+	}
+
+}
