@@ -319,7 +319,6 @@ public class Tab extends TabActivity implements TabHost.OnTabChangeListener,Text
 		super.onDestroy();	  
 		// Releases the speech engine when the activity is destroyed.
 		tts.shutdown();
-		System.runFinalizersOnExit(true);
 	}
   
 }
