@@ -3,17 +3,32 @@ package com.garsatro.thisdayinhistory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.MenuItem;
+import android.widget.GridView;
 import android.widget.TabHost;
+import android.widget.TextView;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
+
+    static final String VIKING = "1976 - The Viking 1 lander touches down on Mars";
+    static final String APOLLO = "1969 - Apollo 11 lands on the Moon; Neil Armstrong and Buzz Aldrin walk on its surface";
 
     @BeforeClass
     public static void serve() throws Exception {
@@ -29,10 +44,8 @@ public class HistoryTest {
     @Test
     public void pickedDayListsEventsNewestFirst() throws Exception {
         History events = worldEventsOfJuly20();
-        assertEquals(List.of("1976 - The Viking 1 lander touches down on Mars",
-                "1969 - Apollo 11 lands on the Moon; Neil Armstrong and Buzz Aldrin walk on its surface"),
-                Screens.rows(events));
-        assertEquals("<   July 20   >", ((android.widget.TextView) events.findViewById(R.id.TextViewDate)).getText().toString());
+        assertEquals(List.of(VIKING, APOLLO), Screens.rows(events));
+        assertEquals("<   July 20   >", ((TextView) events.findViewById(R.id.TextViewDate)).getText().toString());
     }
 
     @Test
@@ -40,13 +53,14 @@ public class HistoryTest {
         History events = worldEventsOfJuly20();
         events.findViewById(R.id.OldestIcon).performClick();
         Screens.awaitDownload();
-        assertTrue(Screens.rows(events).get(0).startsWith("1969 - "));
+        assertEquals(APOLLO, Screens.rows(events).get(0));
+        assertTrue(events.findViewById(R.id.OldestIcon).getBackground() instanceof GradientDrawable);
         assertTrue(events.findViewById(R.id.NewestIcon).getBackground() instanceof ColorDrawable);
-        assertTrue(!(events.findViewById(R.id.OldestIcon).getBackground() instanceof ColorDrawable));
 
         events.findViewById(R.id.NewestIcon).performClick();
         Screens.awaitDownload();
-        assertTrue(Screens.rows(events).get(0).startsWith("1976 - "));
+        assertEquals(VIKING, Screens.rows(events).get(0));
+        assertTrue(events.findViewById(R.id.NewestIcon).getBackground() instanceof GradientDrawable);
         assertTrue(events.findViewById(R.id.OldestIcon).getBackground() instanceof ColorDrawable);
     }
 
@@ -64,6 +78,63 @@ public class HistoryTest {
         Screens.awaitDownload();
         assertEquals(List.of("1973 - Bruce Lee, martial artist and actor", "1937 - Guglielmo Marconi, Italian inventor of radio"),
                 Screens.rows(deaths));
+    }
+
+    private static Intent tapItemAction(History list, int row, String action) {
+        GridView grid = list.findViewById(R.id.GridView02);
+        grid.performItemClick(grid.getChildAt(row), row, row);
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Options", shadowOf(options).getTitle().toString());
+        for (int i = 0; i < shadowOf(options).getAdapter().getCount(); i++) {
+            if (((MenuItem) shadowOf(options).getAdapter().getItem(i)).getTitle().equals(action)) {
+                shadowOf(options).clickOnItem(i);
+            }
+        }
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    @Test
+    public void itemActionsShareCopyAndSearchTheTappedItem() throws Exception {
+        History events = worldEventsOfJuly20();
+        String item = VIKING;
+        Intent share = tapItemAction(events, 0, "Share");
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(item + " http://history-app.example/thisdayinhistory",
+                share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        assertNull(tapItemAction(events, 0, "Copy"));
+        assertEquals(item, clipboardText(events));
+        assertEquals("Text copied to clipboard.", ShadowToast.getTextOfLatestToast());
+
+        Intent google = tapItemAction(events, 0, "Search On Google");
+        assertEquals(Intent.ACTION_VIEW, google.getAction());
+        assertEquals("http://www.google.com/search?q=" + item, google.getDataString());
+    }
+
+    private static String clipboardText(Activity activity) {
+        return activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void listMenuCopiesSharesRatesAndLeaves() throws Exception {
+        History events = worldEventsOfJuly20();
+        Tab tab = (Tab) events.getParent();
+        shadowOf(events).clickMenuItem(R.id.ic_menu_copy);
+        assertEquals(VIKING + "\n" + APOLLO + "\n", clipboardText(events));
+        shadowOf(events).clickMenuItem(R.id.ic_menu_share);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(events).getNextStartedActivity().getAction());
+        shadowOf(events).clickMenuItem(R.id.ic_menu_more);
+        assertEquals("http://history-app.example/moreapps-thisdayinhistory", shadowOf(events).getNextStartedActivity().getDataString());
+        shadowOf(events).clickMenuItem(R.id.ic_menu_rate);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        shadowOf(events).clickMenuItem(R.id.ic_menu_search);
+        assertEquals(Search.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tab.isFinishing());
+
+        History other = worldEventsOfJuly20();
+        shadowOf(other).clickMenuItem(R.id.ic_menu_home);
+        assertTrue(other.getParent().isFinishing());
     }
 
     @Test

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Color;
-import android.view.View;
+import android.speech.tts.TextToSpeech;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabTest {
@@ -44,5 +48,38 @@ public class TabTest {
         assertTrue(Screens.current(tab) instanceof Births);
         tabHost.setCurrentTab(2);
         assertTrue(Screens.current(tab) instanceof Deaths);
+    }
+
+    private static int shownIcon(Tab tab) {
+        ImageView icon = tab.findViewById(R.id.speechIcon);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void speakerReadsListAloudAndStopsOnSecondTap() throws Exception {
+        HistoryTest.serve();
+        Tab tab = Screens.openCategory(Screens.startMain(), 0);
+        Screens.pickDate(Screens.current(tab), 2001, 6, 20);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // as the speech engine does once bound
+
+        tab.findViewById(R.id.speechIcon).performClick();
+        assertEquals(HistoryTest.VIKING + "\n\n" + HistoryTest.APOLLO + "\n\n", shadowOf(tts).getLastSpokenText());
+        assertEquals(R.drawable.speech_on, shownIcon(tab));
+        for (int i = 0; i < 500 && shownIcon(tab) != R.drawable.speech_off; i++) {
+            Thread.sleep(10);
+            Screens.idle();
+        }
+        assertEquals(R.drawable.speech_off, shownIcon(tab));
+
+        tab.findViewById(R.id.speechIcon).performClick();
+        tab.findViewById(R.id.speechIcon).performClick();
+        assertTrue(shadowOf(tts).isStopped());
+        assertEquals(R.drawable.speech_off, shownIcon(tab));
+
+        Screens.pickDate(Screens.current(tab), 2001, 0, 2);
+        Screens.idle();
+        tab.findViewById(R.id.speechIcon).performClick();
+        assertEquals("No results", shadowOf(tts).getLastSpokenText());
     }
 }
