@@ -61,7 +61,6 @@ public class TabTest {
         Tab tab = Screens.openCategory(Screens.startMain(), 0);
         Screens.pickDate(Screens.current(tab), 2001, 6, 20);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // as the speech engine does once bound
 
         tab.findViewById(R.id.speechIcon).performClick();
         assertEquals(HistoryTest.VIKING + "\n\n" + HistoryTest.APOLLO + "\n\n", shadowOf(tts).getLastSpokenText());
