@@ -1,9 +1,8 @@
 package com.garsatro.thisdayinhistory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,19 +95,18 @@ public class HistoryTest {
     @Test
     public void itemActionsShareCopyAndSearchTheTappedItem() throws Exception {
         History events = worldEventsOfJuly20();
-        String item = VIKING;
         Intent share = tapItemAction(events, 0, "Share");
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertEquals(item + " http://history-app.example/thisdayinhistory",
+        assertEquals(VIKING + " http://history-app.example/thisdayinhistory",
                 share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
 
         assertNull(tapItemAction(events, 0, "Copy"));
-        assertEquals(item, clipboardText(events));
+        assertEquals(VIKING, clipboardText(events));
         assertEquals("Text copied to clipboard.", ShadowToast.getTextOfLatestToast());
 
         Intent google = tapItemAction(events, 0, "Search On Google");
         assertEquals(Intent.ACTION_VIEW, google.getAction());
-        assertEquals("http://www.google.com/search?q=" + item, google.getDataString());
+        assertEquals("http://www.google.com/search?q=" + VIKING, google.getDataString());
     }
 
     private static String clipboardText(Activity activity) {

@@ -3,6 +3,7 @@ package com.garsatro.thisdayinhistory;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class MainTest {
     @Test
     public void everyThirdStartAsksToRateUntilRatedOrRefused() throws Exception {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        assertEquals(null, startMainTimes(2));
+        assertNull(startMainTimes(2));
         AlertDialog prompt = startMainTimes(3);
         assertTrue(prompt.isShowing());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

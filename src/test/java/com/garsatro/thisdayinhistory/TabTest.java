@@ -57,7 +57,7 @@ public class TabTest {
 
     @Test
     public void speakerReadsListAloudAndStopsOnSecondTap() throws Exception {
-        HistoryTest.serve();
+        Screens.serve();
         Tab tab = Screens.openCategory(Screens.startMain(), 0);
         Screens.pickDate(Screens.current(tab), 2001, 6, 20);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
