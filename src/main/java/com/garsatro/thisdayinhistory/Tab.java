@@ -60,7 +60,7 @@ public class Tab extends TabActivity implements TabHost.OnTabChangeListener,Text
      * Set in say() and cleared by onUtteranceCompleted(); run() waits on it before resetting the
      * speech icon.
      */
-    private Boolean isReading=false;
+    private volatile Boolean isReading=false;
   //handler for the background tts
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
