@@ -3,7 +3,6 @@ package com.garsatro.thisdayinhistory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -77,7 +76,6 @@ public class TabTest {
         assertEquals(R.drawable.speech_off, shownIcon(tab));
 
         Screens.pickDate(Screens.current(tab), 2001, 0, 2);
-        Screens.idle();
         tab.findViewById(R.id.speechIcon).performClick();
         assertEquals("No results", shadowOf(tts).getLastSpokenText());
     }

@@ -62,7 +62,8 @@ public class HistoryServer {
             return;
         }
         List<String[]> found = new ArrayList<>();
-        int historyID = Integer.parseInt(h);
+        int historyID = Integer.parseInt(h), cat = Integer.parseInt(query.getOrDefault("cat", "0"));
+        String search = query.getOrDefault("search", "").toLowerCase(Locale.ROOT);
         for (String[] item : items) {
             int region = REGIONS.indexOf(item[0]), kind = KINDS.indexOf(item[1]);
             if (historyID > 0) {
@@ -71,8 +72,7 @@ public class HistoryServer {
                         && item[3].equals(query.get("day"))) {
                     found.add(item);
                 }
-            } else if (item[5].toLowerCase(Locale.ROOT).contains(query.getOrDefault("search", "").toLowerCase(Locale.ROOT))) {
-                int cat = Integer.parseInt(query.getOrDefault("cat", "0"));
+            } else if (item[5].toLowerCase(Locale.ROOT).contains(search)) {
                 if (cat == 0 || (cat <= 3 && region == cat - 1) || (cat > 3 && kind == cat - 3)) {
                     found.add(item);
                 }
