@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import java.math.BigInteger;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -134,7 +135,7 @@ public abstract class History extends Activity
 	        digest.update(s.getBytes());
 	        BigInteger number = new BigInteger(1,digest.digest());
 	        String md5 = number.toString(16);
-	        while (md5.length() % 2 != 0)
+	        while (md5.length() < 32)
 	            md5 = "0" + md5;
 	        return md5;
 	    }   
@@ -190,7 +191,7 @@ public abstract class History extends Activity
         protected String doInBackground(String... urls) {
         	try{
         		String key = md5(""+historyID+orderByID);
-                String checkurl = "http://history-app.example/history_xml.php?o="+orderByID+"&h="+historyID+"&day="+tab.day+"&month="+tab.month+"&year="+tab.year+"&search="+searchText+"&cat="+categoryID+"&version="+mn.getAppVersion()+"&key="+key;
+                String checkurl = "http://history-app.example/history_xml.php?o="+orderByID+"&h="+historyID+"&day="+tab.day+"&month="+tab.month+"&year="+tab.year+"&search="+URLEncoder.encode(""+searchText, "UTF-8")+"&cat="+categoryID+"&version="+mn.getAppVersion()+"&key="+key;
                 checkurl = checkurl.replaceAll(" ", "%20");
                 Log.i(TAG, "url="+checkurl);
 
@@ -356,7 +357,7 @@ public abstract class History extends Activity
     		CopyText(clickedItemText);
     	}else if(item.getTitle()=="Search On Google"){
     		Intent i = new Intent(android.content.Intent.ACTION_VIEW);
-            i.setData(Uri.parse("http://www.google.com/search?q="+clickedItemText));
+            i.setData(Uri.parse("http://www.google.com/search?q="+Uri.encode(clickedItemText)));
             startActivity(i);
     	}else{
     		return false;

@@ -102,11 +102,11 @@ public class Main extends Activity {
             View v = null;
             if (convertView == null) {
 	            v = getLayoutInflater().inflate(R.layout.icon, null);	        
-        	    ImageView iv = (ImageView) v.findViewById(R.id.icon_image);
-        	    iv.setImageResource(imageID[position]);
             } else {
                 v = convertView;
             }
+            ImageView iv = (ImageView) v.findViewById(R.id.icon_image);
+            iv.setImageResource(imageID[position]);
             return v;
         }	        
     }

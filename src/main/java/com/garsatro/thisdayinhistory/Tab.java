@@ -57,8 +57,8 @@ public class Tab extends TabActivity implements TabHost.OnTabChangeListener,Text
     private String searchText;
     private ImageView soundIcon;
     /**
-     * Set in say() and cleared by onUtteranceCompleted(); run() waits on it before resetting the
-     * speech icon.
+     * Set in say() and cleared by onUtteranceCompleted(), a stop or onDestroy(); run() waits on it
+     * before resetting the speech icon.
      */
     private volatile Boolean isReading=false;
   //handler for the background tts
@@ -223,6 +223,7 @@ public class Tab extends TabActivity implements TabHost.OnTabChangeListener,Text
     				ImageView soundIcon =(ImageView) findViewById(R.id.speechIcon);
     				soundIcon.setImageResource(R.drawable.speech_off);
     				tts.stop();
+    				isReading = false;
     			} catch (Exception e) {
     				Log.e("TAG", "tts error " + e);
     			}
@@ -285,7 +286,7 @@ public class Tab extends TabActivity implements TabHost.OnTabChangeListener,Text
 
   	@Override
   	public void run() {
-  		// Loops until onUtteranceCompleted clears isReading.
+  		// Loops until onUtteranceCompleted, a stop or onDestroy clears isReading.
   		while (this.isReading) {
   			//wait until the tts is finished
   			}
@@ -317,8 +318,10 @@ public class Tab extends TabActivity implements TabHost.OnTabChangeListener,Text
 	@Override
 	public void onDestroy() {
 		super.onDestroy();	  
-		// Releases the speech engine when the activity is destroyed.
+		// Releases the speech engine when the activity is destroyed. No completion follows, so
+		// the flag is cleared here and run() ends.
 		tts.shutdown();
+		isReading = false;
 	}
   
 }

@@ -106,7 +106,7 @@ public class HistoryTest {
 
         Intent google = tapItemAction(events, 0, "Search On Google");
         assertEquals(Intent.ACTION_VIEW, google.getAction());
-        assertEquals("http://www.google.com/search?q=" + VIKING, google.getDataString());
+        assertEquals(VIKING, google.getData().getQueryParameter("q"));
     }
 
     private static String clipboardText(Activity activity) {

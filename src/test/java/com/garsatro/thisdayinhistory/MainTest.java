@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,8 @@ public class MainTest {
         Main main = Screens.startMain();
         GridView grid = main.findViewById(R.id.GridView01);
         assertEquals(9, grid.getChildCount());
+        View reused = grid.getAdapter().getView(5, grid.getChildAt(0), grid);
+        assertEquals(R.drawable.germany_history, shadowOf(((ImageView) reused.findViewById(R.id.icon_image)).getDrawable()).getCreatedFromResId());
 
         grid.performItemClick(grid.getChildAt(4), 4, 4);
         Intent started = shadowOf(main).getNextStartedActivity();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -14,7 +16,9 @@ import android.widget.TextView;
 import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +82,39 @@ public class TabTest {
         Screens.pickDate(Screens.current(tab), 2001, 0, 2);
         tab.findViewById(R.id.speechIcon).performClick();
         assertEquals("No results", shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
+    public void speakerSpeaksAgainAfterStopAndLetsGoWhenClosed() throws Exception {
+        Screens.serve();
+        Main main = Screens.startMain();
+        GridView grid = main.findViewById(R.id.GridView01);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ActivityController<Tab> screen = Robolectric.buildActivity(Tab.class, shadowOf(main).getNextStartedActivity()).setup();
+        Tab tab = screen.get();
+        Screens.awaitDownload();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        // As an engine that failed to start, or one shut down: no completion ever comes.
+        tts.setOnUtteranceProgressListener(null);
+        View speaker = tab.findViewById(R.id.speechIcon);
+
+        speaker.performClick();
+        speaker.performClick();
+        speaker.performClick();
+        assertEquals(2, shadowOf(tts).getSpokenTextList().size());
+        speaker.performClick(); // stop: both watcher threads end and reset the icon
+        Thread.sleep(100);
+        Screens.idle();
+
+        speaker.performClick();
+        Thread.sleep(100);
+        Screens.idle();
+        assertEquals(R.drawable.speech_on, shownIcon(tab));
+        screen.destroy();
+        for (int i = 0; i < 500 && shownIcon(tab) != R.drawable.speech_off; i++) {
+            Thread.sleep(10);
+            Screens.idle();
+        }
+        assertEquals(R.drawable.speech_off, shownIcon(tab));
     }
 }

@@ -93,11 +93,10 @@ public class HistoryServer {
         }
     }
 
-    // The app's key: the MD5 hex of h followed by o, without leading zeros but padded to an even length.
+    // The app's key: the 32-digit MD5 hex of h followed by o.
     static String md5(String s) {
         try {
-            String hex = new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))).toString(16);
-            return hex.length() % 2 == 0 ? hex : "0" + hex;
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
