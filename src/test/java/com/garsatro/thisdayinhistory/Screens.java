@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Walks the app's screens as a user does, from its launcher on. */
@@ -44,9 +45,14 @@ final class Screens {
 
     /** Taps a home grid cell and starts the Tab screen with the intent that Main started. */
     static Tab openCategory(Main main, int cell) {
+        return openCategoryScreen(main, cell).get();
+    }
+
+    /** As openCategory, keeping the Tab's controller so that a test can close the screen. */
+    static ActivityController<Tab> openCategoryScreen(Main main, int cell) {
         GridView grid = main.findViewById(R.id.GridView01);
         grid.performItemClick(grid.getChildAt(cell), cell, cell);
-        return Robolectric.buildActivity(Tab.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(Tab.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     static History current(Tab tab) {

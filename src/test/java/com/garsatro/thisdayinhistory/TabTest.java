@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -58,6 +56,15 @@ public class TabTest {
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
+    /** Idles until the watcher thread's message resets the speaker icon, in a bounded wait. */
+    private static void awaitSpeakerOff(Tab tab) throws InterruptedException {
+        for (int i = 0; i < 500 && shownIcon(tab) != R.drawable.speech_off; i++) {
+            Thread.sleep(10);
+            Screens.idle();
+        }
+        assertEquals(R.drawable.speech_off, shownIcon(tab));
+    }
+
     @Test
     public void speakerReadsListAloudAndStopsOnSecondTap() throws Exception {
         Screens.serve();
@@ -68,11 +75,7 @@ public class TabTest {
         tab.findViewById(R.id.speechIcon).performClick();
         assertEquals(HistoryTest.VIKING + "\n\n" + HistoryTest.APOLLO + "\n\n", shadowOf(tts).getLastSpokenText());
         assertEquals(R.drawable.speech_on, shownIcon(tab));
-        for (int i = 0; i < 500 && shownIcon(tab) != R.drawable.speech_off; i++) {
-            Thread.sleep(10);
-            Screens.idle();
-        }
-        assertEquals(R.drawable.speech_off, shownIcon(tab));
+        awaitSpeakerOff(tab);
 
         tab.findViewById(R.id.speechIcon).performClick();
         tab.findViewById(R.id.speechIcon).performClick();
@@ -87,10 +90,7 @@ public class TabTest {
     @Test
     public void speakerSpeaksAgainAfterStopAndLetsGoWhenClosed() throws Exception {
         Screens.serve();
-        Main main = Screens.startMain();
-        GridView grid = main.findViewById(R.id.GridView01);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        ActivityController<Tab> screen = Robolectric.buildActivity(Tab.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<Tab> screen = Screens.openCategoryScreen(Screens.startMain(), 0);
         Tab tab = screen.get();
         Screens.awaitDownload();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -111,10 +111,6 @@ public class TabTest {
         Screens.idle();
         assertEquals(R.drawable.speech_on, shownIcon(tab));
         screen.destroy();
-        for (int i = 0; i < 500 && shownIcon(tab) != R.drawable.speech_off; i++) {
-            Thread.sleep(10);
-            Screens.idle();
-        }
-        assertEquals(R.drawable.speech_off, shownIcon(tab));
+        awaitSpeakerOff(tab);
     }
 }
