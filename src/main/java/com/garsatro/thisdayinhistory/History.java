@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -108,7 +109,7 @@ public abstract class History extends Activity
 				if(orderByID == 1){
 					orderByID = 2;
 					oldestIcon.setBackgroundResource(R.layout.image_bg);
-					newestIcon.setBackgroundColor(0);
+					newestIcon.setBackgroundColor(Color.TRANSPARENT);
 					new DownloadFileAsync().execute();
 				}
 			}
@@ -122,7 +123,7 @@ public abstract class History extends Activity
 				if(orderByID == 2){
 					orderByID = 1;					
 					newestIcon.setBackgroundResource(R.layout.image_bg);
-					oldestIcon.setBackgroundColor(0);
+					oldestIcon.setBackgroundColor(Color.TRANSPARENT);
 					new DownloadFileAsync().execute();
 				}
 			}
@@ -213,12 +214,12 @@ public abstract class History extends Activity
                     Element fstElmnt = (Element) node;
                     Element yearElement = (Element) fstElmnt.getElementsByTagName("year").item(0);
                     NodeList yearList = yearElement.getChildNodes();
-                    yeardate[i] = ((Node) yearList.item(0)).getNodeValue();
+                    yeardate[i] = yearList.item(0).getNodeValue();
 
                     NodeList titleList = fstElmnt.getElementsByTagName("title");
                     Element titleElement = (Element) titleList.item(0);
                     titleList = titleElement.getChildNodes();
-                    title[i] = ((Node) titleList.item(0)).getNodeValue();
+                    title[i] = titleList.item(0).getNodeValue();
                     allText += yearList.item(0).getNodeValue()+" - "+titleList.item(0).getNodeValue()+"\n";                                                             
                 }       
        
@@ -373,7 +374,7 @@ public abstract class History extends Activity
     @SuppressLint("NewApi")
 	public void CopyText(String copyText){
     	 
-    	 if (Build.VERSION.SDK_INT < 11) {
+    	 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         	ClipboardManager clipboard = (ClipboardManager) getSystemService(Activity.CLIPBOARD_SERVICE);
         	clipboard.setText(copyText);
     	}
@@ -413,7 +414,6 @@ public abstract class History extends Activity
 	@Override
 	protected Dialog onCreateDialog(int id) {
 	    Dialog dialog;
-	    DatePickerDialog datePickerDialog;
 	    
 	    int cyear  = tab.year;
 		int cmonth = tab.month;
@@ -421,8 +421,7 @@ public abstract class History extends Activity
 		
 	    switch(id) {
 	    case DATE_DIALOG_ID:
-	        datePickerDialog = new DatePickerDialog(this,mDateSetListener,cyear, cmonth, cday);
-	        dialog = datePickerDialog;
+	        dialog = new DatePickerDialog(this,mDateSetListener,cyear, cmonth, cday);
 			break;
         default:
             dialog = null;

@@ -111,15 +111,15 @@ public class Tab extends TabActivity implements TabHost.OnTabChangeListener,Text
         // Zero means not set, so today is used. The month is zero-based, following Calendar, so
         // January is 0.
         if(year==0){
-     		year = calendar.get(calendar.YEAR);
+     		year = calendar.get(Calendar.YEAR);
         }
         
         if(month==0){
-        	month = calendar.get(calendar.MONTH);
+        	month = calendar.get(Calendar.MONTH);
         }
         
         if(day==0){
-        	day = calendar.get(calendar.DAY_OF_MONTH);
+        	day = calendar.get(Calendar.DAY_OF_MONTH);
         }
   
         
