@@ -158,7 +158,7 @@ public abstract class History extends Activity
     class DownloadFileAsync extends AsyncTask<String, String, String> {
         
     	private final ProgressDialog pdialog  = new ProgressDialog(History.this);		
-    	private String Error = null;
+    	private String error = null;
 
         private Handler closeHandler = new Handler(){
         	@Override
@@ -211,12 +211,12 @@ public abstract class History extends Activity
             	
                 for(int i=0 ; i<nodeList.getLength() ; i++){
                     Node node = nodeList.item(i);
-                    Element fstElmnt = (Element) node;
-                    Element yearElement = (Element) fstElmnt.getElementsByTagName("year").item(0);
+                    Element itemElement = (Element) node;
+                    Element yearElement = (Element) itemElement.getElementsByTagName("year").item(0);
                     NodeList yearList = yearElement.getChildNodes();
                     yeardate[i] = yearList.item(0).getNodeValue();
 
-                    NodeList titleList = fstElmnt.getElementsByTagName("title");
+                    NodeList titleList = itemElement.getElementsByTagName("title");
                     Element titleElement = (Element) titleList.item(0);
                     titleList = titleElement.getChildNodes();
                     title[i] = titleList.item(0).getNodeValue();
@@ -226,7 +226,7 @@ public abstract class History extends Activity
         	}
         	catch(Exception e) {
         		Log.i("TAG","xml parser error "+e);
-        		Error = e.toString();
+        		error = e.toString();
         	}
             return null;
         }    
@@ -242,7 +242,7 @@ public abstract class History extends Activity
         	}catch(Exception e){
         		Log.e(TAG, "Error pdialog.dismiss() " + e);
         	}
-        	if(Error != null ) {
+        	if(error != null ) {
         		ecount++;
         		grabData();
             }else {

@@ -259,11 +259,11 @@ public class Tab extends TabActivity implements TabHost.OnTabChangeListener,Text
       	  if (text2say.isEmpty() ) {
       		  text2say="No results";  
                 }
-      	  HashMap<String, String> myHashAlarm = new HashMap<String, String>();
+      	  HashMap<String, String> speechParams = new HashMap<String, String>();
       	  // An utterance id is required for onUtteranceCompleted to be called.
-      	  myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "finish");
+      	  speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "finish");
       	
-          tts.speak(text2say, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+          tts.speak(text2say, TextToSpeech.QUEUE_FLUSH, speechParams);
           
           // Must be set before the thread starts, or run() would exit at once and reset the icon.
           isReading = true;
