@@ -34,7 +34,7 @@ public class HistoryTest {
         Screens.serve();
     }
 
-    private static History worldEventsOfJuly20() throws Exception {
+    static History worldEventsOfJuly20() throws Exception {
         History events = Screens.current(Screens.openCategory(Screens.startMain(), 0));
         Screens.pickDate(events, 2001, 6, 20);
         return events;

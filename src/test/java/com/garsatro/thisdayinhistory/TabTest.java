@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 import java.util.Calendar;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabTest {
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        Screens.serve();
+    }
 
     @Test
     public void categoryOpensTabsOfTodayWithEventsBirthsAndDeaths() {
@@ -67,9 +73,7 @@ public class TabTest {
 
     @Test
     public void speakerReadsListAloudAndStopsOnSecondTap() throws Exception {
-        Screens.serve();
-        Tab tab = Screens.openCategory(Screens.startMain(), 0);
-        Screens.pickDate(Screens.current(tab), 2001, 6, 20);
+        Tab tab = (Tab) HistoryTest.worldEventsOfJuly20().getParent();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 
         tab.findViewById(R.id.speechIcon).performClick();
@@ -89,7 +93,6 @@ public class TabTest {
 
     @Test
     public void speakerSpeaksAgainAfterStopAndLetsGoWhenClosed() throws Exception {
-        Screens.serve();
         ActivityController<Tab> screen = Screens.openCategoryScreen(Screens.startMain(), 0);
         Tab tab = screen.get();
         Screens.awaitDownload();
